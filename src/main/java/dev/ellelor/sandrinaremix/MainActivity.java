@@ -266,10 +266,6 @@ public class MainActivity extends AppCompatActivity {
                 // setDataSource and prepare run here because preparing a network stream blocks
                 // until enough data has arrived.
                 mp.setDataSource(strings[0]);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try{
                 // Synchronous prepare; this is why the task runs it in the background.
                 mp.prepare();
             }catch (IOException e){
