@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -33,6 +34,7 @@ public class MainActivity extends AppCompatActivity {
 
     private InterstitialAd iklangede;
     MediaPlayer mp;
+    player loading;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,6 +80,9 @@ public class MainActivity extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // mp is held until the last reset below, so a load started here sets its source
+                // only after all of them.
+                synchronized (mp) {
                 // The leading space is part of the displayed title.
                 textplay.setText(" "+adapter.getItem(i));
                 TextView melik = (TextView)view;
@@ -198,6 +203,7 @@ public class MainActivity extends AppCompatActivity {
                     } }else {
                     mp.reset();
                 }
+                }
 
             }
 
@@ -258,6 +264,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPreExecute(){
             progressDialog.setMessage("waiting");
             progressDialog.show();
+            loading = this;
             super.onPreExecute();
         }
         @Override
@@ -265,12 +272,14 @@ public class MainActivity extends AppCompatActivity {
             try{
                 // setDataSource and prepare run here because preparing a network stream blocks
                 // until enough data has arrived.
-                mp.setDataSource(strings[0]);
+                synchronized (mp) {
+                    mp.setDataSource(strings[0]);
+                }
                 // Synchronous prepare; this is why the task runs it in the background.
                 mp.prepare();
-            }catch (IOException e){
+            }catch (IOException | IllegalStateException e){
                 e.printStackTrace();
-
+                return "Cannot play this song";
             }
             return null;
         }
@@ -280,6 +289,11 @@ public class MainActivity extends AppCompatActivity {
             // threw.
             if (progressDialog.isShowing()){
                 progressDialog.cancel();
+            }
+            // A failed load shows why and leaves the player and the button as they are.
+            if (a != null){
+                Toast.makeText(MainActivity.this, a, Toast.LENGTH_SHORT).show();
+                return;
             }
             // If mp is already playing, a finished load pauses it instead of starting it.
             if (mp.isPlaying()){
@@ -297,6 +311,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A load still running is cancelled and its dialog closed, so it neither outlives the
+        // activity nor starts mp once it is released.
+        if (loading != null){
+            loading.cancel(false);
+            loading.progressDialog.dismiss();
+        }
         // Releases the player's native resources once the activity is being destroyed; mp cannot
         // be used after this.
         mp.release();

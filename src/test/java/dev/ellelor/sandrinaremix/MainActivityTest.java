@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +99,25 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aLoadOnItsOwnThreadWaitsForTheClickToResetThePlayer() throws Exception {
+        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        Thread[] loader = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            loader[0] = new Thread(task);
+            loader[0].start();
+            try {
+                loader[0].join(500);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        activity.listView.performItemClick(activity.adapter.getView(0, null, activity.listView), 0, 0);
+        loader[0].join();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(activity.mp.isPlaying());
+    }
+
+    @Test
     public void theButtonPausesAndResumes() {
         pick(0);
         activity.gmb.performClick();
@@ -138,6 +158,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void closingWhileASongLoadsKeepsTheReleasedPlayerAlone() {
+        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        activity.listView.performItemClick(activity.adapter.getView(0, null, activity.listView), 0, 0);
+        controller.pause().stop().destroy();
+        background.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.mp).getState());
+    }
+
+    @Test
     public void anUnreachableStreamClosesTheDialogAndKeepsTheAppUp() {
         // As on a device, a call in the wrong state makes an error, not a crash of the shadow.
         shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
@@ -145,5 +175,7 @@ public class MainActivityTest {
         assertFalse(waiting.isShowing());
         assertFalse(activity.mp.isPlaying());
         assertFalse(activity.isFinishing());
+        assertEquals("Cannot play this song", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.pelay, imageOf(activity.gmb));
     }
 }
