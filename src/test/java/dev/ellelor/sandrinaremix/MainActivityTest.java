@@ -51,11 +51,17 @@ public class MainActivityTest {
         ShadowMediaPlayer.addException(DataSource.toDataSource(THIRD), new IOException("unreachable"));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        // As on a device, a call in the wrong state makes an error, not a crash of the shadow.
+        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+    }
+
+    private void click(int position) {
+        activity.listView.performItemClick(
+                activity.adapter.getView(position, null, activity.listView), position, position);
     }
 
     private Dialog pick(int position) {
-        activity.listView.performItemClick(
-                activity.adapter.getView(position, null, activity.listView), position, position);
+        click(position);
         Dialog waiting = ShadowDialog.getLatestDialog();
         assertTrue(waiting.isShowing());
         assertEquals("waiting", shadowOf((ProgressDialog) waiting).getMessage().toString());
@@ -100,7 +106,6 @@ public class MainActivityTest {
 
     @Test
     public void aLoadOnItsOwnThreadWaitsForTheClickToResetThePlayer() throws Exception {
-        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         Thread[] loader = new Thread[1];
         ShadowPausedAsyncTask.overrideExecutor(task -> {
             loader[0] = new Thread(task);
@@ -111,7 +116,7 @@ public class MainActivityTest {
                 throw new AssertionError(e);
             }
         });
-        activity.listView.performItemClick(activity.adapter.getView(0, null, activity.listView), 0, 0);
+        click(0);
         loader[0].join();
         shadowOf(getMainLooper()).idle();
         assertTrue(activity.mp.isPlaying());
@@ -159,8 +164,7 @@ public class MainActivityTest {
 
     @Test
     public void closingWhileASongLoadsKeepsTheReleasedPlayerAlone() {
-        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
-        activity.listView.performItemClick(activity.adapter.getView(0, null, activity.listView), 0, 0);
+        click(0);
         controller.pause().stop().destroy();
         background.runAll();
         shadowOf(getMainLooper()).idle();
@@ -169,8 +173,6 @@ public class MainActivityTest {
 
     @Test
     public void anUnreachableStreamClosesTheDialogAndKeepsTheAppUp() {
-        // As on a device, a call in the wrong state makes an error, not a crash of the shadow.
-        shadowOf(activity.mp).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         Dialog waiting = pick(2);
         assertFalse(waiting.isShowing());
         assertFalse(activity.mp.isPlaying());
