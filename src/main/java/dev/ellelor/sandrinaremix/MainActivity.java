@@ -29,10 +29,10 @@ public class MainActivity extends AppCompatActivity {
     ListView listView;
     ArrayAdapter<CharSequence> adapter;
     AdView adView;
-    ImageButton gmb;
+    ImageButton playPauseButton;
     TextView textplay;
 
-    private InterstitialAd iklangede;
+    private InterstitialAd interstitialAd;
     MediaPlayer mp;
     player loading;
     @Override
@@ -43,10 +43,10 @@ public class MainActivity extends AppCompatActivity {
         adView =findViewById(R.id.adView);
         AdRequest adRequest =  new AdRequest.Builder().build();
         adView.loadAd(adRequest);
-        iklangede= new InterstitialAd(this);
-        iklangede.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        interstitialAd= new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         AdRequest iklang= new AdRequest.Builder().build();
-        iklangede.loadAd(iklang);
+        interstitialAd.loadAd(iklang);
         seek = (SeekBar)findViewById(R.id.seek);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -93,8 +93,8 @@ public class MainActivity extends AppCompatActivity {
                     new player().execute("https://drive.google.com/uc?export=download&id=1iRkfftqKIwvwU1e2HNXOkLPibvxt4fTp");
                     // The interstitial is shown only once it has finished loading; if it has not,
                     // this click shows no ad.
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else {
                     mp.reset();
                     
@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity {
                 }
                 if(pilih.equals("2.Sandrina-goyang 2 jari")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1Ic_4-4riF1oLV9X55QVFLbBRfQ7a4cUd");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                         mp.reset();
 
@@ -111,8 +111,8 @@ public class MainActivity extends AppCompatActivity {
 
                     if(pilih.equals("3.Akimilaku")){
                         new player().execute("https://drive.google.com/uc?export=download&id=1mpz486-Zakq-XWzE4SRoNaQBaIxPCe90");
-                        if (iklangede.isLoaded()){
-                            iklangede.show();
+                        if (interstitialAd.isLoaded()){
+                            interstitialAd.show();
                         } }else{
                             mp.reset();
 
@@ -120,86 +120,86 @@ public class MainActivity extends AppCompatActivity {
                     }
                 if(pilih.equals("4.Dj aisyah-geleng geleng")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1UK6m2OkZ8AD5i6lFP9j8zFHE2YV51f9x");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                         mp.reset();
                 }
                 if(pilih.equals("5.Dj aisyah-goyang tetew")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1ICFAN-F2RlONWJGxU377bZW1HcXP44fY");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }}else{
                         mp.reset();
                     }
                 if(pilih.equals("6.Dj akimilaku-aisyah maimunah")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1iPVUoFGULpcGF5JHPaM4zvHRyQfx3EQn");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                         mp.reset();
                 }
                 if(pilih.equals("7.Dj akimilaku-kenceng musiknya")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1-xLD3gfvQb9carYLZuaKsMIAIhVRfHOX");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }} else{
                         mp.reset();
                 }
                 if(pilih.equals("8.Dj anjae-enak banget")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1pkqcug-ll8yNuan1GCzEtdCNdcODuEUR");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else {
                     mp.reset();
 
                 }
                 if(pilih.equals("9.Dj galau-bikin goyang")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1s9abzRabfdaiLfnta_TRW-_-crq0JNc9");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                     mp.reset();
                 }
                 if(pilih.equals("10.Dj gue mah gitu orangnya")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1wmCvigvUFE1hWywPw0FRskyq4vLPuAF-");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                     mp.reset();
                 }
                 if(pilih.equals("11.Dj tettew mama muda")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1rFoqLKwZAAO4eRKI6jdY8G94tUkUhPfS");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                     mp.reset();
                 }
                 if(pilih.equals("12.Dj tik tok goyang 2 jari")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1HoZOhILK0a-3xGDv-8lPYiA5FlcGvOuD");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                     mp.reset();
                         }
                 if(pilih.equals("13.Dj jamilah vs aisyah")){
                     new player().execute("https://drive.google.com/uc?export=download&id=18LR_uwglzWZKWAlD5T8M9MBMS9TlHyHO");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     }} else{
                     mp.reset();
                 }
                 if(pilih.equals("14.Lagi syantik remix")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1S2AgQUTgNJY7OZEU7WEbNCLcgFUhyG3Q");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else{
                     mp.reset();
                 }
                 if(pilih.equals("15.Jangan ada dusta diantara kita")){
                     new player().execute("https://drive.google.com/uc?export=download&id=1ycJ3FY6JbIyQPLgFjVjuLBSoagMe4kT2");
-                    if (iklangede.isLoaded()){
-                        iklangede.show();
+                    if (interstitialAd.isLoaded()){
+                        interstitialAd.show();
                     } }else {
                     mp.reset();
                 }
@@ -208,24 +208,24 @@ public class MainActivity extends AppCompatActivity {
             }
 
         });
-        gmb=(ImageButton)findViewById(R.id.gmb) ;
-        gmb.setOnClickListener(new View.OnClickListener() {
+        playPauseButton=(ImageButton)findViewById(R.id.gmb) ;
+        playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                // The button image always shows the action that is available next: pause while
                // playing, play while paused.
                if (!mp.isPlaying()) {
-                   gmb.setImageResource(R.drawable.pause);
+                   playPauseButton.setImageResource(R.drawable.pause);
                    mp.start();
                }else {
-                   gmb.setImageResource(R.drawable.pelay);
+                   playPauseButton.setImageResource(R.drawable.pelay);
                    mp.pause();
                }
                                }
         });
     }
 
-    private void eksit() {
+    private void confirmExit() {
         AlertDialog.Builder konfirmasi = new AlertDialog.Builder(this);
         konfirmasi.setTitle("Are you sure to exit?");
         konfirmasi.setNegativeButton("No", new DialogInterface.OnClickListener() {
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        eksit();
+        confirmExit();
     }
     /**
      * Loads one stream URL into the shared mp: it shows a dialog, prepares the stream off the UI
@@ -284,15 +284,15 @@ public class MainActivity extends AppCompatActivity {
             return null;
         }
         @Override
-        protected void onPostExecute(String a){
+        protected void onPostExecute(String error){
             // The dialog is closed before playback starts, whether or not the preceding steps
             // threw.
             if (progressDialog.isShowing()){
                 progressDialog.cancel();
             }
             // A failed load shows why and leaves the player and the button as they are.
-            if (a != null){
-                Toast.makeText(MainActivity.this, a, Toast.LENGTH_SHORT).show();
+            if (error != null){
+                Toast.makeText(MainActivity.this, error, Toast.LENGTH_SHORT).show();
                 return;
             }
             // If mp is already playing, a finished load pauses it instead of starting it.
@@ -302,8 +302,8 @@ public class MainActivity extends AppCompatActivity {
                 mp.start();
             }
             // The button is set to the pause image after either branch.
-            gmb.setImageResource(R.drawable.pause);
-            super.onPostExecute(a);
+            playPauseButton.setImageResource(R.drawable.pause);
+            super.onPostExecute(error);
 
         }
     }

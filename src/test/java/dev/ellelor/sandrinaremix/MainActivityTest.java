@@ -82,12 +82,12 @@ public class MainActivityTest {
         assertEquals("1.Sandrina-ditikung teman", activity.adapter.getItem(0));
         assertEquals("15.Jangan ada dusta diantara kita", activity.adapter.getItem(14));
         assertEquals(100, activity.seek.getMax());
-        assertEquals(R.drawable.pelay, imageOf(activity.gmb));
+        assertEquals(R.drawable.pelay, imageOf(activity.playPauseButton));
     }
 
     @Test
     public void pickingASongStreamsItAndShowsTheAdOnce() throws Exception {
-        Field ad = MainActivity.class.getDeclaredField("iklangede");
+        Field ad = MainActivity.class.getDeclaredField("interstitialAd");
         ad.setAccessible(true);
         assertTrue(((InterstitialAd) ad.get(activity)).isLoaded());
 
@@ -96,7 +96,7 @@ public class MainActivityTest {
         assertEquals(" 1.Sandrina-ditikung teman", activity.textplay.getText().toString());
         assertEquals(DataSource.toDataSource(FIRST), shadowOf(activity.mp).getDataSource());
         assertTrue(activity.mp.isPlaying());
-        assertEquals(R.drawable.pause, imageOf(activity.gmb));
+        assertEquals(R.drawable.pause, imageOf(activity.playPauseButton));
         assertFalse(((InterstitialAd) ad.get(activity)).isLoaded());
 
         pick(1);
@@ -125,12 +125,12 @@ public class MainActivityTest {
     @Test
     public void theButtonPausesAndResumes() {
         pick(0);
-        activity.gmb.performClick();
+        activity.playPauseButton.performClick();
         assertFalse(activity.mp.isPlaying());
-        assertEquals(R.drawable.pelay, imageOf(activity.gmb));
-        activity.gmb.performClick();
+        assertEquals(R.drawable.pelay, imageOf(activity.playPauseButton));
+        activity.playPauseButton.performClick();
         assertTrue(activity.mp.isPlaying());
-        assertEquals(R.drawable.pause, imageOf(activity.gmb));
+        assertEquals(R.drawable.pause, imageOf(activity.playPauseButton));
     }
 
     @Test
@@ -178,6 +178,6 @@ public class MainActivityTest {
         assertFalse(activity.mp.isPlaying());
         assertFalse(activity.isFinishing());
         assertEquals("Cannot play this song", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.pelay, imageOf(activity.gmb));
+        assertEquals(R.drawable.pelay, imageOf(activity.playPauseButton));
     }
 }
