@@ -41,13 +41,11 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         MobileAds.initialize(this,"ca-app-pub-0000000000000000~0000000000");
         adView =findViewById(R.id.adView);
-        AdRequest adRequest =  new AdRequest.Builder().build();
-        adView.loadAd(adRequest);
+        adView.loadAd(new AdRequest.Builder().build());
         interstitialAd= new InterstitialAd(this);
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        AdRequest iklang= new AdRequest.Builder().build();
-        interstitialAd.loadAd(iklang);
-        seek = (SeekBar)findViewById(R.id.seek);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
+        seek = findViewById(R.id.seek);
         seek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
@@ -73,9 +71,9 @@ public class MainActivity extends AppCompatActivity {
         mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
-        textplay =(TextView)findViewById(R.id.textplay);
+        textplay =findViewById(R.id.textplay);
         adapter = ArrayAdapter.createFromResource(this,R.array.musik,android.R.layout.simple_list_item_1);
-        listView = (ListView)findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -85,8 +83,7 @@ public class MainActivity extends AppCompatActivity {
                 synchronized (mp) {
                 // The leading space is part of the displayed title.
                 textplay.setText(" "+adapter.getItem(i));
-                TextView melik = (TextView)view;
-                String pilih = String.valueOf(melik.getText());
+                String pilih = String.valueOf(((TextView)view).getText());
                 // The clicked row's text must match these literals exactly, so they have to stay
                 // in step with the entries of R.array.musik.
                 if(pilih.equals("1.Sandrina-ditikung teman")){
@@ -208,7 +205,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         });
-        playPauseButton=(ImageButton)findViewById(R.id.gmb) ;
+        playPauseButton=findViewById(R.id.gmb) ;
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
